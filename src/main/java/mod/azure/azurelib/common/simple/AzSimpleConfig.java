@@ -334,6 +334,21 @@ public final class AzSimpleConfig<T> {
         return (AzSimpleConfig<T>) config;
     }
 
+    /** Starts an entity config whose assets default to the id's paths in the entity folders. */
+    public static <T extends Entity> EntityBuilder<T> entity(ResourceLocation id) {
+        return new EntityBuilder<>(id);
+    }
+
+    /** Starts an item config whose assets default to the id's paths in the item folders. */
+    public static ItemBuilder item(ResourceLocation id) {
+        return new ItemBuilder(id);
+    }
+
+    /** Starts a block config whose assets default to the id's paths in the block folders. */
+    public static <T extends BlockEntity> BlockBuilder<T> block(ResourceLocation id) {
+        return new BlockBuilder<>(id);
+    }
+
     /** The {@code <namespace>:<prefix>/<kind folder>/<path><suffix>} asset path implied by the given id. */
     static ResourceLocation conventionPath(ResourceLocation id, Kind kind, String prefix, String suffix) {
         // For id "mymod:goblin", kind ENTITY, prefix "geo" and suffix ".geo.json" this gives

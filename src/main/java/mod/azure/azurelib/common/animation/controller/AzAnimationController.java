@@ -190,7 +190,7 @@ public final class AzAnimationController<T> {
         AzAnimationSequence.Stage stage = animations == null ? null : this.currentSequence.stages().get(this.stageIndex);
         AzBakedAnimation animation = stage == null ? null : animations.getAnimation(stage.animation());
 
-        // An animatable whose file lacks the animation poses nothing.
+        // With nothing playing, a finished sequence or a file that lacks the animation, no bones are posed.
         if (animation == null) {
             this.pose = Map.of();
             return;

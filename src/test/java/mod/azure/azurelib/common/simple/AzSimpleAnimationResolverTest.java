@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.regex.Pattern;
 
 import mod.azure.azurelib.common.animation.controller.AzAnimationController;
 import mod.azure.azurelib.common.animation.dispatch.AzDispatchSide;
@@ -174,9 +175,8 @@ class AzSimpleAnimationResolverTest {
     void automaticLayerFadesInOutAndBackUp() {
         var animator = animator(AzSimpleConfig.<TestChest>block(ID).idle("idle")
                 .layer("wave").animation("wave").when(chest -> chest.open).weight(0.5F).fade(4).endLayer());
-        AzAnimationController<TestChest> layer = null;
         this.chest.run(animator, 1);
-        layer = animator.simple().layerController("wave");
+        AzAnimationController<TestChest> layer = animator.simple().layerController("wave");
         assertEquals(Owner.INACTIVE, animator.simple().owner("wave"));
 
         this.chest.open = true;
@@ -247,6 +247,6 @@ class AzSimpleAnimationResolverTest {
     }
 
     private static int count(String text, String part) {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+        return text.split(Pattern.quote(part), -1).length - 1;
     }
 }

@@ -153,6 +153,11 @@ public final class AzSimpleAnimationResolver<T> implements AzAnimatorUpdateHook<
             return this.layer != null && this.layer.automatic();
         }
 
+        /** Whether the channel holds its automatic sequence, the one linked animators play too. */
+        private boolean ownsAutomaticSequence() {
+            return this.automaticSequence != null && this.automaticSequence.equals(this.owned);
+        }
+
         /** The weight this channel fades in to; full weight for the base controller. */
         private float targetWeight() {
             return this.layer != null ? this.layer.weight() : 1.0f;
@@ -465,8 +470,7 @@ public final class AzSimpleAnimationResolver<T> implements AzAnimatorUpdateHook<
                 // A channel whose condition falls and re-arms inside its own fade keeps the same
                 // sequence the whole time, so sync cannot treat it as a takeover; carry the fade
                 // back up instead of leaving the layer stranded at its reduced weight.
-                if (channel.owner == Owner.RELEASING && channel.automaticSequence != null
-                        && channel.automaticSequence.equals(channel.owned)) {
+                if (channel.owner == Owner.RELEASING && channel.ownsAutomaticSequence()) {
                     // The owned sequence is kept, so sync still recognises it and does not report
                     // a takeover.
                     channel.owner = Owner.AUTOMATIC;
@@ -496,8 +500,7 @@ public final class AzSimpleAnimationResolver<T> implements AzAnimatorUpdateHook<
         // Once a release has fully faded out, free the channel. Only the automatic sequence was
         // played on linked animators too; a stopped manual play's cancel stays on this one.
         if (channel.owner == Owner.RELEASING && !controller.isFadingWeight())
-            cancel(channel, AzDispatchSide.CLIENT, channel.automaticSequence != null
-                    && channel.automaticSequence.equals(channel.owned));
+            cancel(channel, AzDispatchSide.CLIENT, channel.ownsAutomaticSequence());
     }
 
     /** Plays (or stops) the action named by the packet. */

@@ -1019,10 +1019,10 @@ public final class AzSimpleConfig<T> {
             return this;
         }
 
-        /** Fade-in length in ticks (default: 0 = instant). */
-        public LayerBuilder<T, B> fade(int fadeInTicks) {
+        /** Fade length in ticks, used to fade the layer both in and out (default: 0 = instant). */
+        public LayerBuilder<T, B> fade(int fadeTicks) {
             // Negative fade lengths become 0, meaning the layer appears at full weight at once.
-            this.fadeTicks = Math.max(0, fadeInTicks);
+            this.fadeTicks = Math.max(0, fadeTicks);
             return this;
         }
 
